@@ -617,9 +617,9 @@ public class VehicleMessageActivity extends Activity {
 					}
 				}
 			}
-			int total = Global.lstInboxMessages.size();
+			// i counts the loads since the rows on screen were bound; the last of them closes it
 			i += 1;
-			if (i == (total - 1)) {
+			if (i >= lvvehiclemsg.getChildCount()) {
 				dialog.dismiss();
 			}
 		}
@@ -630,7 +630,7 @@ public class VehicleMessageActivity extends Activity {
 
 		// Latitude and longitude are inserted exactly as received. %7C is the encoded pipe that
 		// separates the marker style fields.
-		String URL = "http://maps.googleapis.com/maps/api/staticmap?center="
+		String URL = Constants.StaticMapHost + "/maps/api/staticmap?center="
 				+ lati + "," + longi
 				+ "&zoom=12&size=800x300&sensor=true"
 				+ "&markers=color:red%7Clabel:S%7C" + lati + "," + longi + ""

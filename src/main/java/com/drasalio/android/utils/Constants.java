@@ -45,4 +45,14 @@ public class Constants {
 	public static String SelectedVehicleId = "SelectedVehicleId";
 
 	public static String GcmId;
+
+	/**
+	 * Settings, each read from the system property of the same name: the login service's address
+	 * (later calls go to the ServerName that the login returns) and the host that map thumbnails
+	 * come from.
+	 */
+	public static String LoginServiceUrl = System.getProperty("LoginServiceUrl",
+			"http://localhost:8089/LoginService.svc");
+	public static String StaticMapHost = System.getProperty("StaticMapHost",
+			"http://maps.googleapis.com");
 }

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Google Maps Android API, which is not served: a renderer is not rebuilt here.
+ * It keeps what the app hands it so that a test can read it back, and draws nothing.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+
+	final int resourceId;
+
+	BitmapDescriptor(int resourceId) {
+		this.resourceId = resourceId;
+	}
+}

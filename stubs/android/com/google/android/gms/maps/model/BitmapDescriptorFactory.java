@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Google Maps Android API, which is not served: a renderer is not rebuilt here.
+ * It keeps what the app hands it so that a test can read it back, and draws nothing.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(resourceId);
+	}
+}
