@@ -142,12 +142,17 @@ public abstract class AppTestBase {
 				.putExtra(Constants.SelectedVehicleId, vehicleId);
 	}
 
-	/** Logs in from the launcher screen and returns the intent that opens the vehicle list. */
-	static Intent logIn(String loginId, String password) throws Exception {
+	/** Opens the launcher screen, types the login id and password, and taps Login. */
+	static Activity submitLogin(String loginId, String password) throws Exception {
 		Activity login = launch();
 		((EditText) login.findViewById(R.id.etloginid)).setText(loginId);
 		((EditText) login.findViewById(R.id.etpassword)).setText(password);
 		login.findViewById(R.id.btnlogin).performClick();
-		return nextStarted(login);
+		return login;
+	}
+
+	/** Logs in from the launcher screen and returns the intent that opens the vehicle list. */
+	static Intent logIn(String loginId, String password) throws Exception {
+		return nextStarted(submitLogin(loginId, password));
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.drasalio.android.utils.Constants;
 import com.drasalio.android.utils.Utils;
@@ -30,11 +29,8 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void wrongPasswordShowsTheServersMessage() throws Exception {
-		Activity login = launch();
+		Activity login = submitLogin("acme", "wrong");
 		assertTrue(login instanceof LoginActivity);
-		((EditText) login.findViewById(R.id.etloginid)).setText("acme");
-		((EditText) login.findViewById(R.id.etpassword)).setText("wrong");
-		login.findViewById(R.id.btnlogin).performClick();
 		assertEquals("Invalid login id or password", errorMessage());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertNull(Constants.SessionId);
