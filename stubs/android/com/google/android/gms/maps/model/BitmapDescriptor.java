@@ -4,11 +4,6 @@
  */
 package com.google.android.gms.maps.model;
 
+/** An icon handed to a marker; the stand-in draws nothing, so it holds nothing. */
 public final class BitmapDescriptor {
-
-	final int resourceId;
-
-	BitmapDescriptor(int resourceId) {
-		this.resourceId = resourceId;
-	}
 }

@@ -10,7 +10,6 @@ public class MarkerOptions {
 	private String title;
 	private String snippet;
 	private float rotation;
-	private BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -33,7 +32,6 @@ public class MarkerOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
