@@ -89,6 +89,7 @@ public class LoginActivity extends Activity {
 				}
 			} catch (Exception je) {
 				je.printStackTrace();
+				errorDialog(getString(R.string.server_error));
 			}
 		}
 	}
@@ -121,6 +122,7 @@ public class LoginActivity extends Activity {
 				}
 			} catch (Exception je) {
 				je.printStackTrace();
+				errorDialog(getString(R.string.server_error));
 			}
 		}
 	}

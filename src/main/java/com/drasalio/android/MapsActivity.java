@@ -30,6 +30,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -78,9 +79,8 @@ public class MapsActivity extends FragmentActivity {
 		txtabt.setTypeface(ttf);
 		txtLogout.setTypeface(ttf);
 		tvCompanyName.setText(Constants.CompanyName);
-		// The initial is set only when the name has at least two characters, so a one-character
-		// name leaves the logo text as the layout has it.
-		if(Constants.CompanyName!=null&&Constants.CompanyName.length()>1) {
+		// The initial is set for any name that is not empty.
+		if(Constants.CompanyName!=null&&Constants.CompanyName.length()>0) {
 			tvCompanyLogo.setText(Character.toString(Constants.CompanyName.charAt(0)));
 		}
 		relabt=(RelativeLayout)v.findViewById(R.id.relabt);
@@ -198,11 +198,17 @@ public class MapsActivity extends FragmentActivity {
 		// top of the old.
 		mMap.clear();
 		for(int i=0;i<Global.lstVehicles.size();i++){
-			// Coordinates and heading arrive as strings, and a non-numeric value throws here,
-			// which stops drawing the rest of the list.
-			double lat=Double.parseDouble(Global.lstVehicles.get(i).getLatitude());
-			double lang=Double.parseDouble(Global.lstVehicles.get(i).getLongitude());
-			float Heading=Float.parseFloat(Global.lstVehicles.get(i).getHeading());
+			// Coordinates and heading arrive as strings, and a vehicle with a non-numeric value,
+			// such as one with no position fix yet, gets no marker.
+			double lat,lang;
+			float Heading;
+			try {
+				lat=Double.parseDouble(Global.lstVehicles.get(i).getLatitude());
+				lang=Double.parseDouble(Global.lstVehicles.get(i).getLongitude());
+				Heading=Float.parseFloat(Global.lstVehicles.get(i).getHeading());
+			} catch (NumberFormatException e) {
+				continue;
+			}
 			LatLng currentLoc=new LatLng(lat, lang);
 			// Speed was already rounded to a whole number when parsed, so this reads like "43
 			// KPH".
@@ -210,8 +216,8 @@ public class MapsActivity extends FragmentActivity {
 			MarkerOptions mrkLat = new MarkerOptions()
 					.title(Global.lstVehicles.get(i).getName()).position(currentLoc).snippet(lastLocation).rotation(Heading).icon(BitmapDescriptorFactory.fromResource(R.drawable.markericon));
 	 		mMap.addMarker(mrkLat);
-			// The camera moves once per vehicle, so it ends centred on the last one in the list,
-			// at zoom 5.
+			// The camera moves once per vehicle, so it ends centred on the last one in the list
+			// with a position, at zoom 5.
 			mMap.moveCamera(CameraUpdateFactory.newLatLng(currentLoc));
 		 	mMap.animateCamera(CameraUpdateFactory.zoomTo(5));
 			}
@@ -284,8 +290,8 @@ public class MapsActivity extends FragmentActivity {
 		protected String doInBackground(Void... params) {
 			try {
 				cs = new SoapService();
-				// If AppId is not numeric this throws, response stays null, and onPostExecute does
-				// nothing.
+				// If AppId is not numeric this throws, response stays null, and onPostExecute shows
+				// an error.
 				int appid=Integer.parseInt(Constants.AppId);
 				response=cs.callVehicleList(Constants.SessionId,appid, Constants.ServerName);
 
@@ -316,10 +322,10 @@ public class MapsActivity extends FragmentActivity {
 					{
 
 						JSONArray jsonArrayJson = jobj.getJSONArray("vehicleList");
-						// The list is replaced before parsing. A missing field in any entry
-						// throws, leaving the list holding only the entries read so far, and the
-						// map is not redrawn.
-						Global.lstVehicles=new ArrayList<VehicleListPojo>();
+						// The list is built apart and replaces the shared one once all is read. A
+						// missing field in any entry throws, leaving the shared list as it was,
+						// and the map is not redrawn.
+						ArrayList<VehicleListPojo> vehicles=new ArrayList<VehicleListPojo>();
 						for(int i = 0; i < jsonArrayJson.length();i++)
 						{
 
@@ -343,7 +349,7 @@ public class MapsActivity extends FragmentActivity {
 							// "%.0f" rounds to a whole number, so 42.6 becomes "43".
 							speed=String.format("%.0f", dspeed);
 
-							SimpleDateFormat dateFormat = new SimpleDateFormat("M/dd/yyyy hh:mm:ss aa");
+							SimpleDateFormat dateFormat = new SimpleDateFormat("M/dd/yyyy hh:mm:ss aa", Locale.US);
 							// The date starts as now, so an unparsable lastUpdated is shown as the
 							// current time.
 							Date convertedDate = new Date();
@@ -372,17 +378,23 @@ public class MapsActivity extends FragmentActivity {
 							vh.setUTC(utc);
 							vh.setDeviceActivity(deviceactivity);
 							vh.setLastUppdated(lastupdated);
-							Global.lstVehicles.add(vh);
+							vehicles.add(vh);
 						}
+						Global.lstVehicles=vehicles;
 						if (mMap != null)
 						{
 							setUpMap();
 						}
 					}
 
+				}else
+				{
+					errorDialog(getString(R.string.server_error));
 				}
 
-			}catch (Exception e){}
+			}catch (Exception e){
+				errorDialog(getString(R.string.server_error));
+			}
 
 		}
 	}

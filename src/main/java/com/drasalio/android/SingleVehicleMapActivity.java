@@ -31,6 +31,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -318,7 +319,7 @@ public class SingleVehicleMapActivity extends FragmentActivity {
 						double dspeed = Double.parseDouble(speed);
 						speed=String.format("%.0f", dspeed);
 
-						SimpleDateFormat dateFormat = new SimpleDateFormat("M/dd/yyyy hh:mm:ss aa");
+						SimpleDateFormat dateFormat = new SimpleDateFormat("M/dd/yyyy hh:mm:ss aa", Locale.US);
 						Date convertedDate = new Date();
 
 						try {
@@ -374,8 +375,8 @@ public class SingleVehicleMapActivity extends FragmentActivity {
 
 						String smsgcount=messagecount;
 						// Only the part before any '+' is counted, so "12+" gives 12. A
-						// non-numeric count throws, which skips the map redraw. The check after
-						// the catch still closes the dialog.
+						// non-numeric count throws, which skips the map redraw and shows an
+						// error. The check after the catch still closes the dialog.
 						String msgcountdata=smsgcount.split("\\+")[0];
 						int msgcount=Integer.parseInt(msgcountdata);
 						if(msgcount>0){
@@ -391,9 +392,14 @@ public class SingleVehicleMapActivity extends FragmentActivity {
 
 					}
 
+				}else
+				{
+					errorDialog(getString(R.string.server_error));
 				}
 
-			}catch (Exception e){}
+			}catch (Exception e){
+				errorDialog(getString(R.string.server_error));
+			}
 			// a failed call or unparsable reply must not leave the progress dialog up
 			if (dialog.isShowing()) {
 				dialog.dismiss();

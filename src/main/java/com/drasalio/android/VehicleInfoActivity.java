@@ -33,6 +33,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -182,7 +183,7 @@ public class VehicleInfoActivity extends Activity {
 			try {
 				cs = new SoapService();
 				// A non-numeric AppId or vehicle id throws here; response then stays null and
-				// onPostExecute only dismisses the dialog.
+				// onPostExecute dismisses the dialog and shows an error.
 				int appid = Integer.parseInt(Constants.AppId);
 				int selid = Integer.parseInt(SelVehicleId);
 				response = cs.callVehicleMessageList(Constants.SessionId, appid, Constants.ServerName, selid);
@@ -211,8 +212,8 @@ public class VehicleInfoActivity extends Activity {
 						errorDialog(msg);
 					} else {
 
-						// getString throws on any missing key, and the outer catch then only
-						// dismisses the dialog, so no field or grid is updated.
+						// getString throws on any missing key, and the outer catch then dismisses
+						// the dialog and reports the reply, so no field or grid is updated.
 						String id = jobj.getString("id");
 						String name = jobj.getString("name");
 						String address = jobj.getString("address");
@@ -229,7 +230,7 @@ public class VehicleInfoActivity extends Activity {
 
 						// The server sends 12-hour times with AM/PM; "02:15:30 PM" is shown as
 						// "14:15". If parsing fails, the current time is shown instead.
-						SimpleDateFormat dateFormat = new SimpleDateFormat("M/dd/yyyy hh:mm:ss aa");
+						SimpleDateFormat dateFormat = new SimpleDateFormat("M/dd/yyyy hh:mm:ss aa", Locale.US);
 
 						Date convertedDate = new Date();
 						try {
@@ -291,7 +292,7 @@ public class VehicleInfoActivity extends Activity {
 
 							// Uses the same input and output formats as lastUpdated, with the same
 							// fallback to the current time.
-							SimpleDateFormat dateFormat2 = new SimpleDateFormat("M/dd/yyyy hh:mm:ss aa");
+							SimpleDateFormat dateFormat2 = new SimpleDateFormat("M/dd/yyyy hh:mm:ss aa", Locale.US);
 
 							Date convertedDate1 = new Date();
 							try {
@@ -323,10 +324,12 @@ public class VehicleInfoActivity extends Activity {
 
 				} catch (Exception e) {
 					dialog.dismiss();
+					errorDialog(getString(R.string.server_error));
 				}
 
 			} else {
 				dialog.dismiss();
+				errorDialog(getString(R.string.server_error));
 			}
 		}
 
@@ -388,6 +391,8 @@ public class VehicleInfoActivity extends Activity {
 					
 		}
 		
+		 // A recycled cell drops the icon of the record that it showed before.
+		 holder.ivRecord.setBackgroundResource(0);
 		 // A Speed record is rounded in place in the shared list, and the header speed field is
 		 // overwritten with it each time this cell is bound.
 		 if (Global.lstVehicleInfo.get(position).getRecordName().equals("Speed")) {

@@ -35,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -97,9 +98,8 @@ public class VehicleListActivity extends Activity {
         txtLogout.setTypeface(ttf);
         tvCompanyName.setText(Constants.CompanyName);
 
-        // Only a name longer than one character sets the logo letter. For "Acme" it shows "A"; a
-        // one-character name leaves the logo text as it is.
-        if (Constants.CompanyName != null && Constants.CompanyName.length() > 1) {
+        // Any name that is not empty sets the logo letter. For "Acme" it shows "A".
+        if (Constants.CompanyName != null && Constants.CompanyName.length() > 0) {
             tvCompanyLogo.setText(Character.toString(Constants.CompanyName.charAt(0)));
         }
 
@@ -370,7 +370,8 @@ public class VehicleListActivity extends Activity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             try {
-                // A null response skips every update; the finally block still closes the dialog.
+                // A null response skips every update and shows an error; the finally block still
+                // closes the dialog.
                 if (response != null) {
                     JSONObject jobj = new JSONObject(response);
                     // A "Message" key holds server text to show instead of data, and the current
@@ -382,9 +383,10 @@ public class VehicleListActivity extends Activity {
                     } else {
 
                         JSONArray array = jobj.getJSONArray("vehicleList");
-                        // Replaces the shared list rather than clearing it, so earlier holders of
-                        // the old list keep their data.
-                        Global.lstVehicles = new ArrayList<VehicleListPojo>();
+                        // Built apart and then replaces the shared list rather than clearing it, so
+                        // earlier holders of the old list keep their data, and a vehicle that cannot
+                        // be read leaves the shared list as it was.
+                        ArrayList<VehicleListPojo> vehicles = new ArrayList<VehicleListPojo>();
 
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject jObj = array.getJSONObject(i);
@@ -402,8 +404,8 @@ public class VehicleListActivity extends Activity {
                             String UTC = jObj.getString("UTC");
                             String deviceactivity = jObj.getString("deviceActivity");
                             String lastupdated = jObj.getString("lastUpdated");
-                            // The speed must be numeric, or the exception leaves the whole refresh
-                            // unfinished.
+                            // The speed must be numeric, or the exception ends the whole refresh
+                            // with an error.
                             double dspeed = Double.parseDouble(speed);
                             // Rounds to a whole number in the default locale: 45.6 becomes "46".
                             speed = String.format("%.0f", dspeed);
@@ -411,7 +413,7 @@ public class VehicleListActivity extends Activity {
                             // The server time is expected as month/day/year with a 12-hour clock
                             // and AM/PM. If parsing fails, convertedDate keeps the current time,
                             // so the row shows when it was parsed.
-                            SimpleDateFormat dateFormat = new SimpleDateFormat("M/dd/yyyy hh:mm:ss aa");
+                            SimpleDateFormat dateFormat = new SimpleDateFormat("M/dd/yyyy hh:mm:ss aa", Locale.US);
                             Date convertedDate = new Date();
                             try {
                                 convertedDate = dateFormat.parse(lastupdated);
@@ -441,9 +443,10 @@ public class VehicleListActivity extends Activity {
                             vh.setDeviceActivity(deviceactivity);
                             vh.setLastUppdated(lastupdated);
 
-                            Global.lstVehicles.add(vh);
+                            vehicles.add(vh);
 
                         }
+                        Global.lstVehicles = vehicles;
                         dialog.dismiss();
                     }
                     // A new adapter is needed because the list it should show is a new object.
@@ -451,8 +454,11 @@ public class VehicleListActivity extends Activity {
                     vehiclelist.setAdapter(vehcleAdapter);
                     // The count is for the full list, not the search result.
                     tvHeader.setText("List of Vehicles(" + Global.lstVehicles.size() + ")");
+                } else {
+                    errorDialog(getString(R.string.server_error));
                 }
             } catch (Exception e) {
+                errorDialog(getString(R.string.server_error));
             } finally {
                 // the progress dialog is not cancelable, so it must never be left open
                 dialog.dismiss();

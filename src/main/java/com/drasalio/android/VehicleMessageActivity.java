@@ -294,6 +294,7 @@ public class VehicleMessageActivity extends Activity {
 				}
 			} catch (Exception je) {
 				je.printStackTrace();
+				errorDialog(getString(R.string.server_error));
 			}
 		}
 	}
@@ -355,6 +356,7 @@ public class VehicleMessageActivity extends Activity {
 				}
 			} catch (Exception je) {
 				je.printStackTrace();
+				errorDialog(getString(R.string.server_error));
 			}
 		}
 
@@ -518,8 +520,13 @@ public class VehicleMessageActivity extends Activity {
 							}
 						}
 					}
+				} else {
+					dialog.dismiss();
+					errorDialog(getString(R.string.server_error));
 				}
 			} catch (Exception je1) {
+				dialog.dismiss();
+				errorDialog(getString(R.string.server_error));
 			}
 		}
 	}
@@ -611,9 +618,11 @@ public class VehicleMessageActivity extends Activity {
 			if (IMAGE_REFERENCE != null) {
 				ImageView imageView = IMAGE_REFERENCE.get();
 				if (imageView != null) {
-					// A null bitmap leaves the row's current image unchanged.
+					// A null bitmap clears the image that a recycled row showed before.
 					if (bitmap != null) {
 						imageView.setImageBitmap(bitmap);
+					} else {
+						imageView.setImageDrawable(null);
 					}
 				}
 			}
@@ -654,6 +663,9 @@ public class VehicleMessageActivity extends Activity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// closes the connection, and with it the stream when reading failed
+			httpclient.getConnectionManager().shutdown();
 		}
 		return bmp;
 

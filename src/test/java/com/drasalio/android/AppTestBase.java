@@ -16,6 +16,7 @@ import com.drasalio.android.utils.Constants;
 import com.drasalio.android.utils.Global;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
@@ -42,9 +43,7 @@ public abstract class AppTestBase {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		if (port != 0) return;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
+		port = freePort();
 		Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
 				"stubs/server/TrackingServer.java", String.valueOf(port), "stubs/server/tracking-data.txt")
 				.redirectErrorStream(true).redirectOutput(new File("target/tracking-server.log")).start();
@@ -68,6 +67,18 @@ public abstract class AppTestBase {
 		Constants.CompanyName = null;
 		Constants.CompanyDetail = null;
 		Global.lstVehicles = new ArrayList<>();
+	}
+
+	/** A local port that nothing listens on. */
+	static int freePort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	/** The error dialog's text for a reply that is missing or cannot be read. */
+	static String serverError() {
+		return RuntimeEnvironment.getApplication().getString(R.string.server_error);
 	}
 
 	/** Lets the main looper run, in short steps, until the condition holds; fails after 10 s. */

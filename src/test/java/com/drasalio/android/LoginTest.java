@@ -35,4 +35,12 @@ public class LoginTest extends AppTestBase {
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertNull(Constants.SessionId);
 	}
+
+	@Test
+	public void unreachableServerShowsAnError() throws Exception {
+		Constants.LoginServiceUrl = "http://localhost:" + freePort() + "/LoginService.svc";
+		Activity login = submitLogin("acme", "acme123");
+		assertEquals(serverError(), errorMessage());
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
 }

@@ -41,6 +41,16 @@ public class MapsTest extends AppTestBase {
 	}
 
 	@Test
+	public void vehicleWithoutPositionGetsNoMarker() throws Exception {
+		VehicleListActivity list = start(logIn("zenith", "zen456"));
+		waitFor(() -> text(list, R.id.tvheader).equals("List of Vehicles(2)"));
+		MapsActivity maps = start(click(list, R.id.mapicon));
+		GoogleMap map = map(maps);
+		assertEquals(1, map.getMarkers().size());
+		assertEquals("KA05 ZX 1111", map.getMarkers().get(0).getTitle());
+	}
+
+	@Test
 	public void singleVehicleMapShowsItsMarkerAndButtons() throws Exception {
 		SingleVehicleMapActivity single = start(click(VehicleInfoTest.openInfo(), R.id.rlviewonmap));
 		GoogleMap map = map(single);

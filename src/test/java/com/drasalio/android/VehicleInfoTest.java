@@ -1,6 +1,7 @@
 package com.drasalio.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,8 +9,16 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.drasalio.android.utils.Constants;
+import com.drasalio.android.utils.Global;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class VehicleInfoTest extends AppTestBase {
 
@@ -51,5 +60,40 @@ public class VehicleInfoTest extends AppTestBase {
 		assertEquals(".SingleVehicleMapActivity:101", opened(click(info, R.id.rlviewonmap)));
 		assertEquals(".VehicleMessageActivity:101", opened(click(info, R.id.rlmsg)));
 		assertEquals(".VehicleListActivity:null", opened(click(info, R.id.ivhome)));
+	}
+
+	@Test
+	public void recycledCellDropsThePreviousIcon() throws Exception {
+		GridView grid = openInfo().findViewById(R.id.gridView1);
+		View ignition = grid.getAdapter().getView(1, null, grid);
+		View speed = grid.getAdapter().getView(0, ignition, grid);
+		assertNull(speed.findViewById(R.id.ivrecordimage).getBackground());
+	}
+
+	/** The server's 12-hour times are read the same in a language whose AM/PM differ. */
+	@Test
+	public void updateTimesAreReadInAnyLanguage() throws Exception {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.KOREAN);
+		try {
+			String shown = new SimpleDateFormat("dd MMM yyyy HH:mm")
+					.format(new GregorianCalendar(2026, Calendar.MARCH, 14, 14, 15).getTime());
+			VehicleInfoActivity info = openInfo();
+			assertEquals(shown, Global.lstVehicles.get(0).getLastUpdated());
+			assertEquals(shown, text(info, R.id.tvarea));
+			GridView grid = info.findViewById(R.id.gridView1);
+			assertEquals(shown, text(grid.getAdapter().getView(1, null, grid), R.id.tvrecordtime));
+
+			SingleVehicleMapActivity single = start(click(info, R.id.rlviewonmap));
+			waitFor(() -> text(single, R.id.tvcarname).equals("TN01 AB 1234"));
+			assertEquals(shown, text(single, R.id.tvarea));
+
+			Global.lstVehicles = new ArrayList<>();
+			MapsActivity maps = start(new Intent(RuntimeEnvironment.getApplication(), MapsActivity.class));
+			waitFor(() -> MapsTest.map(maps).getMarkers().size() == 4);
+			assertEquals(shown, Global.lstVehicles.get(0).getLastUpdated());
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.drasalio.android.utils.Constants;
+import com.drasalio.android.utils.Global;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +55,13 @@ public class VehicleListTest extends AppTestBase {
 		VehicleListActivity list = start(new Intent(RuntimeEnvironment.getApplication(), VehicleListActivity.class));
 		assertEquals("Session expired, please login again", errorMessage());
 		assertEquals("List of Vehicles(0)", text(list, R.id.tvheader));
+	}
+
+	@Test
+	public void unreadableVehicleShowsAnErrorAndKeepsTheList() throws Exception {
+		start(logIn("nova", "nova789"));
+		assertEquals(serverError(), errorMessage());
+		assertTrue(Global.lstVehicles.isEmpty());
 	}
 
 	@Test

@@ -1,8 +1,11 @@
 package com.drasalio.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -54,6 +57,26 @@ public class VehicleMessageTest extends AppTestBase {
 		logIn("acme", "acme123");
 		openInbox("102", 1);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void unreachableServerClosesTheDialogAndShowsAnError() throws Exception {
+		logIn("acme", "acme123");
+		Constants.ServerName = "localhost:" + freePort();
+		start(withVehicle(VehicleMessageActivity.class, "101"));
+		assertEquals(serverError(), errorMessage());
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+		}
+	}
+
+	@Test
+	public void failedLoginAgainShowsAnError() throws Exception {
+		logIn("acme", "acme123");
+		Constants.SessionId = null;
+		Constants.LoginServiceUrl = "http://localhost:" + freePort() + "/LoginService.svc";
+		start(withVehicle(VehicleMessageActivity.class, "101"));
+		assertEquals(serverError(), errorMessage());
 	}
 
 	@Test

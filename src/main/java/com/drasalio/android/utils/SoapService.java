@@ -84,8 +84,13 @@ public class SoapService {
 		request.setHeader("SOAPAction", "\"" + NAMESPACE + method + "\"");
 		request.setEntity(new StringEntity(body.toString(),
 				ContentType.create("text/xml", "utf-8")));
-		String reply = EntityUtils.toString(
-				new DefaultHttpClient().execute(request).getEntity(), "UTF-8");
+		DefaultHttpClient client = new DefaultHttpClient();
+		String reply;
+		try {
+			reply = EntityUtils.toString(client.execute(request).getEntity(), "UTF-8");
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 
 		XmlPullParser parser = Xml.newPullParser();
 		parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
