@@ -377,7 +377,7 @@ public class MapsActivity extends FragmentActivity {
 							vh.setStatus(status);
 							vh.setUTC(utc);
 							vh.setDeviceActivity(deviceactivity);
-							vh.setLastUppdated(lastupdated);
+							vh.setLastUpdated(lastupdated);
 							vehicles.add(vh);
 						}
 						Global.lstVehicles=vehicles;

@@ -345,7 +345,7 @@ public class SingleVehicleMapActivity extends FragmentActivity {
 						vh.setStatus(status);
 						vh.setUTC(utc);
 						vh.setDeviceActivity(deviceactivity);
-						vh.setLastUppdated(lastupdated);
+						vh.setLastUpdated(lastupdated);
 
 						tvName.setText(name);
 						tvkmvalue.setText(speed);

@@ -441,7 +441,7 @@ public class VehicleListActivity extends Activity {
                             vh.setStatus(status);
                             vh.setUTC(UTC);
                             vh.setDeviceActivity(deviceactivity);
-                            vh.setLastUppdated(lastupdated);
+                            vh.setLastUpdated(lastupdated);
 
                             vehicles.add(vh);
 

@@ -108,7 +108,7 @@ public class VehicleListPojo {
 		return lastUpdated;
 	}
 
-	public void setLastUppdated(String lastUpdated) {
+	public void setLastUpdated(String lastUpdated) {
 		this.lastUpdated = lastUpdated;
 	}
 }
