@@ -50,7 +50,7 @@ public class VehicleListActivity extends Activity {
     ImageView menu, imgLocation, imgfiltervlist;
     ListView vehiclelist;
     Typeface ttf;
-    VehcleAdapter vehcleAdapter;
+    VehicleAdapter vehicleAdapter;
     ImageView filtervlisticon;
     RelativeLayout relabt, rellogout;
     EditText searchvehicle;
@@ -111,10 +111,10 @@ public class VehicleListActivity extends Activity {
         // Global.lstVehicles, so this adapter never sees that data and a new adapter is set
         // afterwards. Global.lstVehicles must be non-null here, because getCount calls size() on
         // it.
-        vehcleAdapter = new VehcleAdapter(this, Global.lstVehicles);
+        vehicleAdapter = new VehicleAdapter(this, Global.lstVehicles);
         vehiclelist.setFastScrollEnabled(true);
-        vehiclelist.setAdapter(vehcleAdapter);
-        vehcleAdapter.notifyDataSetChanged();
+        vehiclelist.setAdapter(vehicleAdapter);
+        vehicleAdapter.notifyDataSetChanged();
 
 
         mapicon = (ImageButton) findViewById(R.id.mapicon);
@@ -131,8 +131,7 @@ public class VehicleListActivity extends Activity {
             }
         });
 
-        VehicleSynch vehiclesynch = new VehicleSynch();
-        vehiclesynch.execute();
+        new VehicleSynch().execute();
 
         relabt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -215,13 +214,13 @@ public class VehicleListActivity extends Activity {
     }
 
 
-    public class VehcleAdapter extends BaseAdapter {
+    public class VehicleAdapter extends BaseAdapter {
         Context context;
         LayoutInflater inflator;
         ArrayList<VehicleListPojo> vehicleListData;
 
 
-        public VehcleAdapter(Context context, ArrayList<VehicleListPojo> lstdata) {
+        public VehicleAdapter(Context context, ArrayList<VehicleListPojo> lstdata) {
             this.context = context;
             inflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             vehicleListData = lstdata;
@@ -450,8 +449,8 @@ public class VehicleListActivity extends Activity {
                         dialog.dismiss();
                     }
                     // A new adapter is needed because the list it should show is a new object.
-                    vehcleAdapter = new VehcleAdapter(VehicleListActivity.this, Global.lstVehicles);
-                    vehiclelist.setAdapter(vehcleAdapter);
+                    vehicleAdapter = new VehicleAdapter(VehicleListActivity.this, Global.lstVehicles);
+                    vehiclelist.setAdapter(vehicleAdapter);
                     // The count is for the full list, not the search result.
                     tvHeader.setText("List of Vehicles(" + Global.lstVehicles.size() + ")");
                 } else {
@@ -482,8 +481,8 @@ public class VehicleListActivity extends Activity {
                     listFilter.add(p);
                 }
 
-            vehcleAdapter = new VehcleAdapter(VehicleListActivity.this, listFilter);
-            vehiclelist.setAdapter(vehcleAdapter);
+            vehicleAdapter = new VehicleAdapter(VehicleListActivity.this, listFilter);
+            vehiclelist.setAdapter(vehicleAdapter);
             tvHeader.setText("List of Vehicles(" + listFilter.size() + ")");
 
         } catch (Exception ex) {
