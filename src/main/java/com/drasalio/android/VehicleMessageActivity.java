@@ -50,10 +50,9 @@ public class VehicleMessageActivity extends Activity {
 	private ProgressDialog dialog;
 	private Utils utils;
 	TextView tvcarno;
-	InboxMessagesAdapter vehcleAdapter;
+	InboxMessagesAdapter inboxAdapter;
 	RelativeLayout rlvehiclemsginner;
 	int i = 0;
-	Bitmap bm;
 	Typeface ttf, ttf1;
 
 	@Override
@@ -61,12 +60,10 @@ public class VehicleMessageActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_vehicle_messgae);
-		ListView lv = (ListView) findViewById(R.id.lvvehiclemsg);
 		utils = new Utils(VehicleMessageActivity.this);
-		Intent in = getIntent();
 		// The extras must carry the selected vehicle id, and the inbox request later runs
 		// Integer.parseInt on it, so it has to be a numeric string.
-		SelVehicleId = in.getExtras().getString(Constants.SelectedVehicleId);
+		SelVehicleId = getIntent().getExtras().getString(Constants.SelectedVehicleId);
 		menu = (ImageView) findViewById(R.id.menu);
 		ivhome = (ImageView) findViewById(R.id.ivhome);
 		tvcarno = (TextView) findViewById(R.id.tvcarno);
@@ -75,7 +72,6 @@ public class VehicleMessageActivity extends Activity {
 		ttf = Typeface.createFromAsset(getAssets(), "brandon_re.ttf");
 		ttf1 = Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf");
 		tvcarno.setTypeface(ttf);
-		menu = (ImageView) findViewById(R.id.menu);
 		menu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -130,10 +126,9 @@ public class VehicleMessageActivity extends Activity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		Intent in = intent;
 		// A reused instance takes the new vehicle id and refetches straight away without logging
 		// in, so it relies on a session already set by an earlier run.
-		SelVehicleId = in.getExtras().getString(Constants.SelectedVehicleId);
+		SelVehicleId = intent.getExtras().getString(Constants.SelectedVehicleId);
 
 		if (Global.lstVehicles != null) {
 			for (int i = 0; i < Global.lstVehicles.size(); i++) {
@@ -162,24 +157,24 @@ public class VehicleMessageActivity extends Activity {
 	public class InboxMessagesAdapter extends BaseAdapter {
 		Context context;
 		LayoutInflater inflator;
-		ArrayList<InboxMessagesPojo> vehicleListData;
+		ArrayList<InboxMessagesPojo> inboxMessages;
 
 		public InboxMessagesAdapter(Context context,
 				ArrayList<InboxMessagesPojo> lstdata) {
 			this.context = context;
 			inflator = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			vehicleListData = lstdata;
+			inboxMessages = lstdata;
 		}
 
 		@Override
 		public int getCount() {
-			return vehicleListData.size();
+			return inboxMessages.size();
 		}
 
 		@Override
 		public Object getItem(int i) {
-			return vehicleListData.get(i);
+			return inboxMessages.get(i);
 		}
 
 		@Override
@@ -209,14 +204,13 @@ public class VehicleMessageActivity extends Activity {
 			}
 
 			holder.TV_Msg.setTypeface(ttf1);
-			holder.TV_Msg.setText(vehicleListData.get(i).getMessageText());
-			holder.TV_MsgTime.setText(vehicleListData.get(i).getMessageTime());
-			holder.TV_Date.setText(vehicleListData.get(i).getMessageDate());
+			holder.TV_Msg.setText(inboxMessages.get(i).getMessageText());
+			holder.TV_MsgTime.setText(inboxMessages.get(i).getMessageTime());
+			holder.TV_Date.setText(inboxMessages.get(i).getMessageDate());
 
 			// The date header is shown only on the first message of each date group, so one day
 			// with three messages shows a single header above them.
-			boolean b = vehicleListData.get(i).getIsDisplay();
-			if (b) {
+			if (inboxMessages.get(i).getIsDisplay()) {
 				holder.rlHeader.setVisibility(View.VISIBLE);
 			} else {
 				holder.rlHeader.setVisibility(View.GONE);
@@ -224,7 +218,7 @@ public class VehicleMessageActivity extends Activity {
 
 			// Every bind starts a task that puts the thumbnail stored on the message into this
 			// row.
-			new asyncLoadImage1(holder.IV_Location, vehicleListData.get(i))
+			new ShowThumbnailTask(holder.IV_Location, inboxMessages.get(i))
 					.execute();
 
 			v.setClickable(true);
@@ -251,7 +245,6 @@ public class VehicleMessageActivity extends Activity {
 	}
 
 	private class CompanySynch extends AsyncTask<Void, Void, String> {
-		private SoapService cs;
 		private String response;
 
 		public CompanySynch() {
@@ -300,7 +293,6 @@ public class VehicleMessageActivity extends Activity {
 	}
 
 	private class LoginSynch extends AsyncTask<Void, Void, String> {
-		private SoapService cs;
 		private String response;
 		private String user_name;
 		private String pass_word;
@@ -381,7 +373,6 @@ public class VehicleMessageActivity extends Activity {
 
 	private class VehicleInboxMessagesSynch extends
 			AsyncTask<Void, Void, String> {
-		Context context;
 		private SoapService cs;
 		private String response;
 
@@ -391,8 +382,8 @@ public class VehicleMessageActivity extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// This dialog is shared. SendTask and asyncLoadImage1 call setMessage on it, so this
-			// task's onPreExecute must have run before either of them starts.
+			// This dialog is shared. FetchThumbnailTask and ShowThumbnailTask call setMessage on
+			// it, so this task's onPreExecute must have run before either of them starts.
 			dialog = new ProgressDialog(VehicleMessageActivity.this);
 			dialog.setMessage("Processing...");
 			dialog.setCancelable(false);
@@ -499,7 +490,7 @@ public class VehicleMessageActivity extends Activity {
 								SMessageSentDateTime = sMessageDateTime;
 								// One thumbnail download starts per message. The list itself is
 								// only attached to the view when a download finishes.
-								new SendTask(SMessageId, SLatitude, SLongitude)
+								new FetchThumbnailTask(SMessageId, SLatitude, SLongitude)
 										.execute();
 
 								InboxMessagesPojo vh = new InboxMessagesPojo();
@@ -531,14 +522,14 @@ public class VehicleMessageActivity extends Activity {
 		}
 	}
 
-	/** SendTask to fetch thumbnail from google map */
-	private class SendTask extends AsyncTask<Bitmap, String, Bitmap> {
-		String Lattitude, Langitude, MessageId;
+	/** Fetches a message's map thumbnail from google map */
+	private class FetchThumbnailTask extends AsyncTask<Bitmap, String, Bitmap> {
+		String latitude, longitude, messageId;
 
-		public SendTask(String messageid, String lat, String lang) {
-			Lattitude = lat;
-			Langitude = lang;
-			MessageId = messageid;
+		public FetchThumbnailTask(String messageid, String lat, String lng) {
+			latitude = lat;
+			longitude = lng;
+			messageId = messageid;
 		}
 
 		@Override
@@ -554,52 +545,45 @@ public class VehicleMessageActivity extends Activity {
 			if (Global.lstInboxMessages != null) {
 				for (int i = 0; i < Global.lstInboxMessages.size(); i++) {
 					if (Global.lstInboxMessages.get(i).getMessageId()
-							.equals(MessageId)) {
-						InboxMessagesPojo impojo = new InboxMessagesPojo();
-						impojo = Global.lstInboxMessages.get(i);
-						impojo.setMapImage(bmp);
-						Global.lstInboxMessages.set(i, impojo);
+							.equals(messageId)) {
+						Global.lstInboxMessages.get(i).setMapImage(bmp);
 					}
 				}
 			}
 			// The adapter is rebuilt after each thumbnail arrives, so the list refreshes once per
 			// message.
-			vehcleAdapter = new InboxMessagesAdapter(VehicleMessageActivity.this,
+			inboxAdapter = new InboxMessagesAdapter(VehicleMessageActivity.this,
 					Global.lstInboxMessages);
-			lvvehiclemsg.setAdapter(vehcleAdapter);
+			lvvehiclemsg.setAdapter(inboxAdapter);
 		}
 
 		@Override
 		protected Bitmap doInBackground(Bitmap... arg0) {
 
-			bm = null;
-			bm = getGoogleMapThumbnail(Lattitude, Langitude);
-			return bm;
+			return getGoogleMapThumbnail(latitude, longitude);
 		}
 
 	}
 
-	/** asyncLoadImage1 to show the stored map thumbnail of a message */
-	class asyncLoadImage1 extends AsyncTask<Void, Void, Bitmap> {
+	/** Shows the stored map thumbnail of a message in its row */
+	class ShowThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
 
 		/**
 		 * A weak reference keeps this task from holding a row's ImageView after the list or
 		 * activity is gone.
 		 */
-		private final WeakReference<ImageView> IMAGE_REFERENCE;
+		private final WeakReference<ImageView> imageReference;
 
-		InboxMessagesPojo imp;
+		InboxMessagesPojo message;
 
-		public asyncLoadImage1(ImageView IMV, InboxMessagesPojo IMPJ) {
-			this.IMAGE_REFERENCE = new WeakReference<ImageView>(IMV);
-			this.imp = IMPJ;
+		public ShowThumbnailTask(ImageView imageView, InboxMessagesPojo message) {
+			this.imageReference = new WeakReference<ImageView>(imageView);
+			this.message = message;
 		}
 
 		@Override
 		protected Bitmap doInBackground(Void... params) {
-			Bitmap _bitmap = null;
-			_bitmap = imp.getMapImage();
-			return _bitmap;
+			return message.getMapImage();
 		}
 
 		@Override
@@ -615,8 +599,8 @@ public class VehicleMessageActivity extends Activity {
 				bitmap = null;
 			}
 
-			if (IMAGE_REFERENCE != null) {
-				ImageView imageView = IMAGE_REFERENCE.get();
+			if (imageReference != null) {
+				ImageView imageView = imageReference.get();
 				if (imageView != null) {
 					// A null bitmap clears the image that a recycled row showed before.
 					if (bitmap != null) {
