@@ -70,7 +70,7 @@ public class VehicleInfoActivity extends Activity {
 		tvhead = (TextView) findViewById(R.id.tvhead);
 		tvkmname = (TextView) findViewById(R.id.tvkmname);
 		rlviewonmap = (RelativeLayout) findViewById(R.id.rlviewonmap);
-		view2 = (View) findViewById(R.id.view2);
+		view2 = findViewById(R.id.view2);
 		rlkm = (RelativeLayout) findViewById(R.id.rlkm);
 		rlmsg = (RelativeLayout) findViewById(R.id.rlmsg);
 		gridView1 =(GridView)findViewById(R.id.gridView1);
@@ -262,10 +262,9 @@ public class VehicleInfoActivity extends Activity {
 						rlmsg.setBackgroundResource(R.drawable.rectgreen);
 						rlviewonmap.setBackgroundResource(R.drawable.rectblue);
 
-						String smsgcount = messagecount;
 						// Only the part before a "+" is counted, e.g. "9+" gives 9. A non-numeric
 						// value throws here, after the labels are set but before the grid loads.
-						String msgcountdata = smsgcount.split("\\+")[0];
+						String msgcountdata = messagecount.split("\\+")[0];
 
 						int msgcount = Integer.parseInt(msgcountdata);
 
@@ -337,7 +336,7 @@ public class VehicleInfoActivity extends Activity {
 
 		 class ViewHolder {
 			 TextView tvRecordValue,tvRecordTime,tvRecordName;
-			 LinearLayout relmmm;
+			 LinearLayout cellLayout;
 			 ImageView ivRecord;
 	     }
 
@@ -375,10 +374,10 @@ public class VehicleInfoActivity extends Activity {
             vi = mLayoutInflater.inflate(R.layout.grid_info_inflate, parent, false);
 			holder = new ViewHolder();
 		
-			holder.relmmm=(LinearLayout)vi.findViewById(R.id.lyt);
+			holder.cellLayout=(LinearLayout)vi.findViewById(R.id.lyt);
 			// The params are AbsListView's because the cell's parent is the GridView.
-			AbsListView.LayoutParams layout_description = new android.widget.AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT);
-			holder.relmmm.setLayoutParams(layout_description);
+			AbsListView.LayoutParams cellParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT);
+			holder.cellLayout.setLayoutParams(cellParams);
 			holder.tvRecordName = (TextView) vi.findViewById(R.id.tvrecordname);
 			holder.tvRecordValue = (TextView) vi.findViewById(R.id.tvrecordvalue);
 			
