@@ -200,21 +200,21 @@ public class MapsActivity extends FragmentActivity {
 		for(int i=0;i<Global.lstVehicles.size();i++){
 			// Coordinates and heading arrive as strings, and a vehicle with a non-numeric value,
 			// such as one with no position fix yet, gets no marker.
-			double lat,lang;
+			double lat,lng;
 			float Heading;
 			try {
 				lat=Double.parseDouble(Global.lstVehicles.get(i).getLatitude());
-				lang=Double.parseDouble(Global.lstVehicles.get(i).getLongitude());
+				lng=Double.parseDouble(Global.lstVehicles.get(i).getLongitude());
 				Heading=Float.parseFloat(Global.lstVehicles.get(i).getHeading());
 			} catch (NumberFormatException e) {
 				continue;
 			}
-			LatLng currentLoc=new LatLng(lat, lang);
+			LatLng currentLoc=new LatLng(lat, lng);
 			// Speed was already rounded to a whole number when parsed, so this reads like "43
 			// KPH".
-			String lastLocation=Global.lstVehicles.get(i).getSpeed()+" KPH";
+			String speedText=Global.lstVehicles.get(i).getSpeed()+" KPH";
 			MarkerOptions mrkLat = new MarkerOptions()
-					.title(Global.lstVehicles.get(i).getName()).position(currentLoc).snippet(lastLocation).rotation(Heading).icon(BitmapDescriptorFactory.fromResource(R.drawable.markericon));
+					.title(Global.lstVehicles.get(i).getName()).position(currentLoc).snippet(speedText).rotation(Heading).icon(BitmapDescriptorFactory.fromResource(R.drawable.markericon));
 	 		mMap.addMarker(mrkLat);
 			// The camera moves once per vehicle, so it ends centred on the last one in the list
 			// with a position, at zoom 5.
@@ -306,12 +306,11 @@ public class MapsActivity extends FragmentActivity {
 
 			super.onPostExecute(result);
 
-			String response=this.response;
 			try
 			{
 				if(response!=null)
 				{
-					JSONObject jobj=new JSONObject(this.response);
+					JSONObject jobj=new JSONObject(response);
 					// A reply carrying "Message" is shown in a dialog, and the current list is
 					// left as it was.
 					if(jobj.has("Message"))

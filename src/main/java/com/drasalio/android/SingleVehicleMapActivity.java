@@ -52,7 +52,7 @@ public class SingleVehicleMapActivity extends FragmentActivity {
 	String SelVehicleId;
 	TextView tvName,tvarea,tvcontent,tvkmname,tvkmvalue,tvmsg,tvtitle,tvviewonstatus;
 	RelativeLayout rlviewonstatus,rlmsg,rlkm,rldetail;
-	double lat,lang;
+	double lat,lng;
 	/**
 	 * These hold 0 until the first reply, so the marker drawn from onCreate sits at 0,0 until
 	 * onPostExecute redraws it.
@@ -85,7 +85,6 @@ public class SingleVehicleMapActivity extends FragmentActivity {
 		rldetail=(RelativeLayout)findViewById(R.id.rldetail);
 		rlkm=(RelativeLayout)findViewById(R.id.rlkm);
 		rlmsg=(RelativeLayout)findViewById(R.id.rlmsg);
-		ttf=Typeface.createFromAsset(getAssets(), "brandon_re.ttf");
 		tvName.setTypeface(ttf);
 		tvcontent.setTypeface(ttf);
 		tvarea.setTypeface(ttf);
@@ -192,7 +191,7 @@ public class SingleVehicleMapActivity extends FragmentActivity {
 	private void setUpMap() {
 
 		mMap.clear();
-		LatLng currentLoc=new LatLng(lat, lang);
+		LatLng currentLoc=new LatLng(lat, lng);
 		// The title and snippet are read from the text views, so onPostExecute must fill them
 		// before calling setUpMap.
 		String lastLocation=tvcontent.getText().toString();
@@ -285,12 +284,11 @@ public class SingleVehicleMapActivity extends FragmentActivity {
 
 			super.onPostExecute(result);
 
-			String response=this.response;
 			try
 			{
 				if(response!=null)
 				{
-					JSONObject jObj=new JSONObject(this.response);
+					JSONObject jObj=new JSONObject(response);
 					if(jObj.has("Message"))
 					{
 						String msg=jObj.getString("Message");
@@ -355,7 +353,7 @@ public class SingleVehicleMapActivity extends FragmentActivity {
 						// These fields must be set before setUpMap below, because it reads them to
 						// place and rotate the marker.
 						lat=Double.parseDouble(latitude);
-						lang=Double.parseDouble(longitude);
+						lng=Double.parseDouble(longitude);
 						Heading=Float.parseFloat(heading);
 
 						// Any status other than GREEN, RED or YELLOW gets the grey circle.
@@ -373,11 +371,10 @@ public class SingleVehicleMapActivity extends FragmentActivity {
 						rlmsg.setBackgroundResource(R.drawable.rectgreen);
 						rlviewonstatus.setBackgroundResource(R.drawable.rectblue);
 
-						String smsgcount=messagecount;
 						// Only the part before any '+' is counted, so "12+" gives 12. A
 						// non-numeric count throws, which skips the map redraw and shows an
 						// error. The check after the catch still closes the dialog.
-						String msgcountdata=smsgcount.split("\\+")[0];
+						String msgcountdata=messagecount.split("\\+")[0];
 						int msgcount=Integer.parseInt(msgcountdata);
 						if(msgcount>0){
 							tvmsg.setVisibility(View.VISIBLE);
