@@ -21,7 +21,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.PolylineOptions;
 import com.drasalio.android.pojo.VehicleListPojo;
 import com.drasalio.android.utils.Constants;
 import com.drasalio.android.utils.SoapService;
@@ -30,7 +29,6 @@ import com.drasalio.android.utils.Utils;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -58,11 +56,6 @@ public class SingleVehicleMapActivity extends FragmentActivity {
 	 * onPostExecute redraws it.
 	 */
 	float Heading;
-
-	private List<LatLng> LST_TEST;
-	private PolylineOptions polylineOptions;
-	private int i;
-	private String strLat, strLong;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -1,8 +1,0 @@
-/*
- * Stand-in for the Google Maps Android API, which is not served: a renderer is not rebuilt here.
- * It keeps what the app hands it so that a test can read it back, and draws nothing.
- */
-package com.google.android.gms.maps.model;
-
-public class PolylineOptions {
-}
